@@ -1,0 +1,44 @@
+// Stand-in for the support library's AlertDialog builder (obfuscated members), on the framework AlertDialog.
+package android.support.v7.app;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+
+public class AlertDialog {
+
+    public static class Builder {
+        private final android.app.AlertDialog.Builder builder;
+
+        public Builder(Context context, int theme) {
+            builder = new android.app.AlertDialog.Builder(context, theme);
+        }
+
+        public Builder a(CharSequence title) {
+            builder.setTitle(title);
+            return this;
+        }
+
+        public Builder b(View view) {
+            builder.setView(view);
+            return this;
+        }
+
+        // Positive button.
+        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+            builder.setPositiveButton(text, listener);
+            return this;
+        }
+
+        // Negative button.
+        public Builder a(int textId, DialogInterface.OnClickListener listener) {
+            builder.setNegativeButton(textId, listener);
+            return this;
+        }
+
+        // Creates and shows the dialog.
+        public android.app.AlertDialog c() {
+            return builder.show();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for an analytics library's tracker (obfuscated name): records the screens it is sent, sends nothing.
+package com.google.android.gms.b;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class i {
+    /** Screen names of the screen-view hits sent, oldest first. */
+    public final List<String> screens = new ArrayList<>();
+    private String screenName;
+
+    /** Sets the screen name that the following hits report. */
+    public void a(String screenName) {
+        this.screenName = screenName;
+    }
+
+    /** Sends a hit: a screen view is recorded under the current screen name. */
+    public void a(Map<String, String> hit) {
+        if ("screenview".equals(hit.get(f.HIT_TYPE))) {
+            screens.add(screenName);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for a sticker library's drawable sticker (obfuscated members): a Drawable at its own size.
+package com.xiaopo.flying.sticker;
+
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+public class DrawableSticker extends Sticker {
+    private final Drawable drawable;
+
+    public DrawableSticker(Drawable drawable) {
+        this.drawable = drawable;
+    }
+
+    @Override
+    public int getWidth() {
+        return Math.max(1, drawable.getIntrinsicWidth());
+    }
+
+    @Override
+    public int getHeight() {
+        return Math.max(1, drawable.getIntrinsicHeight());
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        drawable.setBounds(0, 0, getWidth(), getHeight());
+        drawable.draw(canvas);
+    }
+}
