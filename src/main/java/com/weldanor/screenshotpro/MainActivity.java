@@ -481,9 +481,9 @@ public class MainActivity extends android.support.v7.app.e {
                 SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss", Locale.ENGLISH);
 
                 try {
-                    // A null or non-numeric date throws here. The row is kept with an empty date
-                    // rather than dropped.
-                    Date netDate = (new Date(Long.parseLong(c.getString(date))));
+                    // DATE_ADDED is in seconds. A null or non-numeric date throws here. The row is
+                    // kept with an empty date rather than dropped.
+                    Date netDate = (new Date(Long.parseLong(c.getString(date)) * 1000L));
                     dateAdded = formatter.format(netDate);
                 }
                 catch(Exception ex) {

@@ -31,6 +31,7 @@ public class StartApp {
         if (Boolean.getBoolean("start.grant")) {
             Phone.grant(app);
         }
+        phone.MediaProvider.register();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity front = null;
         for (int screen = 1; intent != null && screen <= 5; screen++) {

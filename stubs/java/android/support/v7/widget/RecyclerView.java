@@ -162,6 +162,27 @@ public class RecyclerView extends ScrollView {
             super(context);
         }
 
+        // Item layouts keep their margins, as in a real RecyclerView.
+        @Override
+        public LayoutParams generateLayoutParams(AttributeSet attrs) {
+            return new MarginLayoutParams(getContext(), attrs);
+        }
+
+        @Override
+        protected LayoutParams generateLayoutParams(LayoutParams params) {
+            return new MarginLayoutParams(params);
+        }
+
+        @Override
+        protected LayoutParams generateDefaultLayoutParams() {
+            return new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        }
+
+        @Override
+        protected boolean checkLayoutParams(LayoutParams params) {
+            return params instanceof MarginLayoutParams;
+        }
+
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
@@ -171,8 +192,10 @@ public class RecyclerView extends ScrollView {
             int rowHeight = 0;
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
-                child.measure(cellSpec, getChildMeasureSpec(unspecified, 0, child.getLayoutParams().height));
-                rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
+                MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
+                child.measure(getChildMeasureSpec(cellSpec, params.leftMargin + params.rightMargin, params.width),
+                        getChildMeasureSpec(unspecified, params.topMargin + params.bottomMargin, params.height));
+                rowHeight = Math.max(rowHeight, child.getMeasuredHeight() + params.topMargin + params.bottomMargin);
                 if (i % spanCount == spanCount - 1 || i == getChildCount() - 1) {
                     height += rowHeight;
                     rowHeight = 0;
@@ -188,9 +211,11 @@ public class RecyclerView extends ScrollView {
             int rowHeight = 0;
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
-                int left = (i % spanCount) * cellWidth;
-                child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
-                rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
+                MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
+                int left = (i % spanCount) * cellWidth + params.leftMargin;
+                int childTop = top + params.topMargin;
+                child.layout(left, childTop, left + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
+                rowHeight = Math.max(rowHeight, child.getMeasuredHeight() + params.topMargin + params.bottomMargin);
                 if (i % spanCount == spanCount - 1) {
                     top += rowHeight;
                     rowHeight = 0;
