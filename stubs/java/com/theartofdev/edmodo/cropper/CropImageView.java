@@ -30,9 +30,7 @@ public class CropImageView extends View {
     private final Paint shadePaint = new Paint();
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private ScaleType scaleType = ScaleType.FIT_CENTER;
     private Guidelines guidelines;
-    private boolean multiTouchEnabled;
     private boolean fixedAspectRatio;
     private int aspectX;
     private int aspectY;
@@ -70,9 +68,8 @@ public class CropImageView extends View {
         linePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
     }
 
+    /** FIT_CENTER, the only type, is what this view always does. */
     public void setScaleType(ScaleType scaleType) {
-        this.scaleType = scaleType;
-        invalidate();
     }
 
     public void setGuidelines(Guidelines guidelines) {
@@ -82,7 +79,6 @@ public class CropImageView extends View {
 
     /** Kept for the callers; this view has no pinch zoom, so one finger does all. */
     public void setMultiTouchEnabled(boolean multiTouchEnabled) {
-        this.multiTouchEnabled = multiTouchEnabled;
     }
 
     public void setFixedAspectRatio(boolean fixedAspectRatio) {
