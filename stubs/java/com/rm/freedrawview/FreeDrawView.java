@@ -53,7 +53,7 @@ public class FreeDrawView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
-        paint.setColor(Color.BLACK);
+        paint.setColor(Color.WHITE);
         paint.setAlpha(255);
         paint.setStrokeWidth(25);
     }
