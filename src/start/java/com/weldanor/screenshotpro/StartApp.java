@@ -13,6 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import phone.MediaProvider;
 import phone.Phone;
 
 /**
@@ -31,7 +32,7 @@ public class StartApp {
         if (Boolean.getBoolean("start.grant")) {
             Phone.grant(app);
         }
-        phone.MediaProvider.register();
+        MediaProvider.register();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity front = null;
         for (int screen = 1; intent != null && screen <= 5; screen++) {
