@@ -62,18 +62,9 @@ public class EditingTest {
     /** Clicks each shown control whose tag or text is given. */
     private void press(String... keys) {
         for (String key : keys) {
-            assertTrue(key, find(editor.getWindow().getDecorView(), key).performClick());
+            assertTrue(key, Views.find(editor.getWindow().getDecorView(), key).performClick());
             idle();
         }
-    }
-
-    private static View find(View view, String key) {
-        View found = key.equals(view.getTag())
-                || view instanceof TextView && key.contentEquals(((TextView) view).getText()) ? view : null;
-        for (int i = 0; view instanceof ViewGroup && found == null && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = find(((ViewGroup) view).getChildAt(i), key);
-        }
-        return view.getVisibility() == View.VISIBLE ? found : null;
     }
 
     /** A finger drags from (x1, y1) to (x2, y2) of the view, through the window. */
@@ -174,7 +165,7 @@ public class EditingTest {
     private void addText(String text) {
         press("Add text");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) find(dialog.getWindow().getDecorView(), "")).setText(text);
+        ((EditText) Views.find(dialog.getWindow().getDecorView(), "")).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
@@ -214,7 +205,7 @@ public class EditingTest {
     public void stickersByTagDraggedAndReset() throws IOException {
         open(Color.WHITE);
         press("STICKERS");
-        ViewGroup choices = (ViewGroup) find(editor.getWindow().getDecorView(), "BANG").getParent();
+        ViewGroup choices = (ViewGroup) Views.find(editor.getWindow().getDecorView(), "BANG").getParent();
         assertEquals(19, choices.getChildCount());
         for (int i = 0; i < choices.getChildCount(); i++) {
             press((String) choices.getChildAt(i).getTag(), "Done");
@@ -224,7 +215,7 @@ public class EditingTest {
         press("BANG");
         drag(R.id.stickerImageCanvas, 120, 80, 60, 50);
         press("Done");
-        assertSticker(find(choices, "BANG"), 12, 2);
+        assertSticker(Views.find(choices, "BANG"), 12, 2);
         Bitmap before = shown();
         press("STICKERS", "WOW", "Reset", "Done");
         assertTrue(before.sameAs(shown()));

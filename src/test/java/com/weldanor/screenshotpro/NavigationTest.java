@@ -50,22 +50,9 @@ public class NavigationTest {
         return all.toString();
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private Activity welcomeAskingTwice() {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        withText(welcome.getWindow().getDecorView(), welcome.getString(R.string.text_grant_permissions)).performClick();
+        Views.find(welcome.getWindow().getDecorView(), welcome.getString(R.string.text_grant_permissions)).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(welcome).getLastRequestedPermission();
         assertEquals(1001, request.requestCode);
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -108,7 +95,7 @@ public class NavigationTest {
     public void videoOpensInTheAppElseOnTheWeb() {
         shadowOf(app).checkActivities(true);
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        View video = withText(welcome.getWindow().getDecorView(), welcome.getString(R.string.text_watch_video));
+        View video = Views.find(welcome.getWindow().getDecorView(), welcome.getString(R.string.text_watch_video));
 
         Intent web = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://www.youtube.com/watch?v=J2cOjzJ39R8"));
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, resolver("browser"));
@@ -138,8 +125,7 @@ public class NavigationTest {
         assertEquals(View.GONE, drawer.getVisibility());
         android.widget.Toolbar toolbar = main.findViewById(R.id.toolbar);
         View menuButton = withDescription(toolbar, toolbar.getNavigationContentDescription());
-        menuButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(menuButton);
         assertEquals(View.VISIBLE, drawer.getVisibility());
 
         Object[][] items = {
@@ -148,9 +134,8 @@ public class NavigationTest {
                 {R.string.menu_about_us, AboutUsActivity.class, R.string.about_us_text},
         };
         for (Object[] item : items) {
-            menuButton.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            withText(drawer, main.getString((Integer) item[0])).performClick();
+            tap(menuButton);
+            Views.find(drawer, main.getString((Integer) item[0])).performClick();
             assertEquals(View.GONE, drawer.getVisibility());
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(((Class<?>) item[1]).getName(), next.getComponent().getClassName());
@@ -160,16 +145,24 @@ public class NavigationTest {
             }
         }
 
-        withText(drawer, main.getString(R.string.menu_share_app)).performClick();
+        tap(menuButton);
+        Views.find(drawer, main.getString(R.string.menu_share_app)).performClick();
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.weldanor.screenshotpro"));
 
-        withText(drawer, main.getString(R.string.menu_rate_us)).performClick();
+        Views.find(drawer, main.getString(R.string.menu_rate_us)).performClick();
         assertEquals("market://details?id=com.weldanor.screenshotpro", shadowOf(main).getNextStartedActivity().getDataString());
-        withText(drawer, main.getString(R.string.menu_free_apps)).performClick();
+        tap(menuButton);
+        Views.find(drawer, main.getString(R.string.menu_free_apps)).performClick();
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("market://search?q=pub:"));
+    }
+
+    /** A tap, then the screen as the next frame shows it. */
+    private static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View withDescription(ViewGroup group, CharSequence description) {
