@@ -891,11 +891,13 @@ public class EditingActivity extends AppCompatActivity {
 
     public void onFinishStickerImage(View view) {
         currentBitmap = stickerCanvas.g();
+        resetStickerCanvas();
         applyEdits();
     }
 
     public void onFinishTextImage(View view) {
         currentBitmap = textCanvas.g();
+        resetTextCanvas();
         applyEdits();
     }
 

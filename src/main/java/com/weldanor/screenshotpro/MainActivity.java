@@ -337,14 +337,17 @@ public class MainActivity extends android.support.v7.app.e {
         serviceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
-                // Without overlay permission the permission screen opens, but the code below still
-                // runs and may request screen capture.
+                // Without overlay permission the permission screen opens and screen capture is not
+                // requested; unchecking still stops the service.
                 if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M){
                     //checks if the user can draw over other apps.//
                     if(!Settings.canDrawOverlays(getApplicationContext())){
                         //redirect to permissions screen//
                         Intent iperm = new Intent(getApplicationContext(), WelcomeActivity.class);
                             startActivity(iperm);
+                            if (isChecked) {
+                                return;
+                            }
                         }
                  }
         Log.i("Screenshot","Switch Clicked");

@@ -184,6 +184,8 @@ public class EditingTest {
         assertTrue(count(red, 0, 80) > 50);
         assertEquals(0, count(red, 80, 160));
         Bitmap before = shown();
+        press("TEXT", "Done"); // the baked one is not live any more
+        assertTrue(before.sameAs(shown()));
         press("TEXT");
         addText("Hi");
         press("Reset", "Done");
@@ -217,6 +219,10 @@ public class EditingTest {
         press("Done");
         assertSticker(Views.find(choices, "BANG"), 12, 2);
         Bitmap before = shown();
+        press("STICKERS");
+        drag(R.id.stickerImageCanvas, 60, 50, 120, 80); // the baked one is not live any more
+        press("Done");
+        assertTrue(before.sameAs(shown()));
         press("STICKERS", "WOW", "Reset", "Done");
         assertTrue(before.sameAs(shown()));
     }

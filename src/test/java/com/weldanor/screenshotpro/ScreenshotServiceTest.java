@@ -72,6 +72,7 @@ public class ScreenshotServiceTest {
     public void openMain() {
         new AppSettings(app);
         MainActivity.projectionManager = null; // a fresh process
+        Phone.grant(app); // an empty gallery
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         serviceSwitch = main.findViewById(R.id.serviceSwitch);
@@ -97,9 +98,6 @@ public class ScreenshotServiceTest {
     @Test
     public void switchStartsServiceWithConsentAndStopsIt() {
         Intent consent = switchOn(Activity.RESULT_OK);
-        // Without the overlay permission the permission screen opened before the consent (latest first).
-        shadowOf(main).getNextStartedActivity();
-        assertEquals(WelcomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(ScreenshotService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, ScreenshotBroadcastReceiver.resultCode);
         assertSame(consent.getIBinderExtra(EXTRA_MEDIA_PROJECTION),
@@ -110,10 +108,22 @@ public class ScreenshotServiceTest {
     }
 
     @Test
+    public void withoutOverlaySwitchOpensWelcomeOnly() {
+        ShadowSettings.setCanDrawOverlays(false);
+        serviceSwitch.performClick();
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void refusedConsentShowsSnackbarAndResumeShowsService() {
         switchOn(Activity.RESULT_CANCELED);
         ArrayList<View> found = new ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(found, main.getString(R.string.msg_service_permission), View.FIND_VIEWS_WITH_TEXT);
+        View screen = main.getWindow().getDecorView();
+        screen.findViewsWithText(found, main.getString(R.string.msg_no_images), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(0, found.size()); // one bar at a time: the refusal's replaced the empty gallery's
+        screen.findViewsWithText(found, main.getString(R.string.msg_service_permission), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
         assertNull(shadowOf(app).getNextStartedService());
         controller.pause().resume();
@@ -167,7 +177,6 @@ public class ScreenshotServiceTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(500, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        ShadowSettings.setCanDrawOverlays(true);
         switchOn(Activity.RESULT_OK);
         Robolectric.buildService(ScreenshotService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -88,6 +89,8 @@ public class SettingsTest {
         assertEquals(" Shot_" + year + ".webp", ((TextView) a.findViewById(R.id.screenshotFileName)).getText().toString());
         PreferenceFragment fragment = (PreferenceFragment) a.getFragmentManager().findFragmentById(R.id.container);
         assertEquals("/sdcard/Mine", fragment.findPreference("pref_custom").getSummary());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ViewGroup) a.findViewById(R.id.coordinatorLayout)).getChildAt(0).getScrollY()); // at its top
     }
 
     @Test

@@ -19,6 +19,9 @@ public class Snackbar {
 
     private static final long LONG_DURATION_MS = 2750;
 
+    // One bar is shown at a time: showing another hides it.
+    private static Snackbar shown;
+
     private final FrameLayout parent;
     private final LinearLayout view;
     private final Button action;
@@ -72,6 +75,10 @@ public class Snackbar {
 
     // Shows the bar; a long one hides itself after its time.
     public void b() {
+        if (shown != null && shown != this) {
+            shown.c();
+        }
+        shown = this;
         if (view.getParent() == null) {
             parent.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
@@ -84,6 +91,9 @@ public class Snackbar {
 
     // Hides the bar.
     public void c() {
+        if (shown == this) {
+            shown = null;
+        }
         view.removeCallbacks(dismiss);
         if (view.getParent() == parent) {
             parent.removeView(view);

@@ -148,7 +148,7 @@ public class ImageSliderFragment extends k {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_SEND);
-				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(currentImage.getPath()));
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + currentImage.getPath()));
 				intent.setType("image/*");
 				a(Intent.createChooser(intent, j().getString(R.string.text_share_image)));
 			}
