@@ -379,8 +379,8 @@ public class EditingActivity extends AppCompatActivity {
             // currentBitmap reference, and resets point it back at originalBitmap.
             currentBitmap = originalBitmap;
             mainImageView.setImageBitmap(originalBitmap);
-
-        } catch (FileNotFoundException e) {
+            imageStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
             // On failure only a toast is shown, and both bitmaps stay unset.
             Toast.makeText(this, getString(R.string.image_editing_error_image), Toast.LENGTH_SHORT).show();
@@ -885,8 +885,6 @@ public class EditingActivity extends AppCompatActivity {
                 }
             }
         });
-        // applyEdits runs here without waiting for the listener. onDrawCreated calls it as well.
-        applyEdits();
     }
 
     public void onFinishStickerImage(View view) {

@@ -28,7 +28,7 @@ import java.util.Calendar;
 
 public class SettingsActivity extends BaseActivity {
 
-    private static q appCompatDelegate;
+    private q appCompatDelegate;
     private RadioButton radioScreenshotFormatJpg;
     private RadioButton radioScreenshotFormatPng;
     private RadioButton radioScreenshotFormatWebp;

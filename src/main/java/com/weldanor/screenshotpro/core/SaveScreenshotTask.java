@@ -48,20 +48,18 @@ public class SaveScreenshotTask extends AsyncTask<Void, Void, File>{
 		
 		FileOutputStream fout = null;
 		Log.e(TAG,"doInBackground");
+		// The millisecond timestamp gives each save its own file name.
+		String path = SCREENSHOT_LOCATION + "/Screenshot_" + System.currentTimeMillis() + ".png";
 		try {
 			Log.e(TAG,"Screenshot Saved pre");
-			// The millisecond timestamp gives each save its own file name.
-			String path = SCREENSHOT_LOCATION + "/Screenshot_" + System.currentTimeMillis() + ".png";
 			fout = new FileOutputStream(path);
-			updateGallery(path);
 
 			
 			Log.e(TAG,"Screenshot Saved");
 		} catch (FileNotFoundException e) {
 			Log.e(TAG,"FileNotFoundException",e);
-            // A missing or unwritable directory ends the task with an AssertionError rather than
-            // returning null.
-            throw new AssertionError(e);
+            // A missing or unwritable directory ends the task with a null result.
+            return null;
 		}
 
         // PNG is lossless, so the quality argument 100 has no effect.
@@ -69,6 +67,7 @@ public class SaveScreenshotTask extends AsyncTask<Void, Void, File>{
             // Save the screenshot to the file
         	screenshot.compress(Bitmap.CompressFormat.PNG, 100, fout);
         	fout.flush();
+        	updateGallery(path);
         } catch (IOException e) {
         	Log.e(TAG, "Failed to save screenshot.", e);
             return null;

@@ -36,6 +36,8 @@ public class ScreenshotSaver extends AsyncTask {
     private final Bitmap bitmap;
     private final Context context;
     private boolean inProgress;
+    /** This save's own counter value, taken in onPreExecute, for its name and notification id. */
+    private int counter;
 
     ScreenshotSaver(Bitmap bitmap, Context context) {
         this.context = context;
@@ -87,11 +89,11 @@ public class ScreenshotSaver extends AsyncTask {
         if (AppSettings.defaultFormat) {
             // Symbols are stripped and spaces become underscores. For example, "My Shot!" with a
             // separator gives "My_Shot_<millis>(2).png".
-            fileName = AppSettings.filePrefix.replaceAll("[^\\w\\s]", "").replaceAll(" ", "_") + separator + System.currentTimeMillis() + "(" + screenshotCounter + ")" + imgFormat;
+            fileName = AppSettings.filePrefix.replaceAll("[^\\w\\s]", "").replaceAll(" ", "_") + separator + System.currentTimeMillis() + "(" + counter + ")" + imgFormat;
             withoutCounterFileName = AppSettings.filePrefix.replaceAll("[^\\w\\s]", "").replaceAll(" ", "_") + separator + System.currentTimeMillis();
         } else {
             // The custom name is used as is, with no characters stripped.
-            fileName = AppSettings.finalFileName + "(" + screenshotCounter + ")" + imgFormat;
+            fileName = AppSettings.finalFileName + "(" + counter + ")" + imgFormat;
             withoutCounterFileName = AppSettings.finalFileName;
         }
 
@@ -111,13 +113,13 @@ public class ScreenshotSaver extends AsyncTask {
         final FileOutputStream fos;
         try {
             Log.e("Screenshot", "Screenshot Saved pre");
-            // The rethrow lets the compiler treat the final fos as assigned below, so compression
-            // never runs without a stream.
+            // The return lets the compiler treat the final fos as assigned below, so compression
+            // never runs without a stream. A null result tells notifyScreenshotSaved nothing was saved.
             fos = new FileOutputStream(filename);
             Log.e("Screenshot", "Screenshot Saved");
         } catch (final FileNotFoundException e) {
             Log.e("Screenshot", "FileNotFoundException", e);
-            throw new AssertionError(e);
+            return null;
         }
 
         try {
@@ -138,6 +140,7 @@ public class ScreenshotSaver extends AsyncTask {
             scanMediaFile(filename);
         } catch (final IOException e) {
             Log.e("Screenshot", "Failed to save screenshot.", e);
+            return null;
         } finally {
             try {
                 // Errors while closing are dropped; the data was already flushed.
@@ -145,8 +148,8 @@ public class ScreenshotSaver extends AsyncTask {
             } catch (final IOException e) {
             }
         }
-        // The result is always null, so notifyScreenshotSaved gets null.
-        return null;
+        // notifyScreenshotSaved gets the saved file.
+        return new File(filename);
     }
 
     /**
@@ -154,6 +157,9 @@ public class ScreenshotSaver extends AsyncTask {
      */
     protected void notifyScreenshotSaved(File result) {
         inProgress = false;
+        if (result == null) {
+            return;
+        }
         if (AppSettings.toastNotification) {
             Toast.makeText(context, "Screenshot saved", Toast.LENGTH_SHORT).show();
         }
@@ -182,10 +188,10 @@ public class ScreenshotSaver extends AsyncTask {
             if (AppSettings.combineNotification) {
                 notificationManager.notify(2, textNotification);
             } else {
-                notificationManager.notify(screenshotCounter, textNotification);
+                notificationManager.notify(counter, textNotification);
             }
         }
-        Log.e("Screenshot", "id " + screenshotCounter);
+        Log.e("Screenshot", "id " + counter);
     }
 
     @Override
@@ -204,9 +210,17 @@ public class ScreenshotSaver extends AsyncTask {
     protected void onPreExecute() {
         // Runs on the main thread before doInBackground, so the file name sees the new value.
         ScreenshotSaver.screenshotCounter++;
+        counter = screenshotCounter;
         inProgress = true;
         if (AppSettings.soundNotification) {
-            MediaPlayer.create(context, R.raw.notification).start();
+            MediaPlayer player = MediaPlayer.create(context, R.raw.notification);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+            player.start();
         }
     }
 }

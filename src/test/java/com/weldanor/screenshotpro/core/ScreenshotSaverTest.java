@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +76,16 @@ public class ScreenshotSaverTest {
         save();
         File clash = save(); // the same counter again
         assertTrue(clash.getName(), clash.getName().matches("trip_\\d{13}\\.webp"));
+    }
+
+    @Test
+    public void missingFolderIsAFailedSaveNotACrashOrSuccess() {
+        AppSettings.directoryPath = new File(directory, "gone").getPath();
+        AppSettings.toastNotification = true;
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ScreenshotSaver saver = new ScreenshotSaver(bitmap, app);
+        saver.notifyScreenshotSaved(saver.saveScreenshot());
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(new SaveScreenshotTask(bitmap, app).doInBackground());
     }
 }
