@@ -1093,13 +1093,13 @@ public class EditingActivity extends AppCompatActivity {
 
     public void onTextAdd(View view) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-        dialogBuilder.a(getString(R.string.text_dialog_title));
+        dialogBuilder.setTitle(getString(R.string.text_dialog_title));
         final EditText textField = new EditText(this);
         // TYPE_CLASS_TEXT gives a plain single-line text field.
         textField.setInputType(InputType.TYPE_CLASS_TEXT);
         textField.setTextColor(ContextCompat.getColor(this, R.color.scribbleWhite));
-        dialogBuilder.b(textField);
-        dialogBuilder.a(getString(R.string.text_dialog_add), new DialogInterface.OnClickListener() {
+        dialogBuilder.setView(textField);
+        dialogBuilder.setPositiveButton(getString(R.string.text_dialog_add), new DialogInterface.OnClickListener() {
             // textColor is read when Add is pressed, so the colour chosen before confirming
             // applies. An empty entry still adds a sticker, with empty text.
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -1111,13 +1111,13 @@ public class EditingActivity extends AppCompatActivity {
                 textCanvas.d(textSticker);
             }
         });
-        dialogBuilder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     public void onTextColorSelect(View view) {

@@ -15,14 +15,16 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.v;
-import android.support.v4.c.a_2;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.af;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.util.Log;
@@ -50,7 +52,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 import uk.co.chrisjenx.calligraphy.CalligraphyTypefaceSpan;
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
-public class MainActivity extends android.support.v7.app.e {
+public class MainActivity extends AppCompatActivity {
 
     private SwitchCompat serviceSwitch;
     private boolean serviceRunning = false;
@@ -138,24 +140,24 @@ public class MainActivity extends android.support.v7.app.e {
         }
 
         navigationView.setNavigationItemSelectedListener(
-            new NavigationView.a(){
+            new NavigationView.OnNavigationItemSelectedListener(){
 
                 // Returns true for every item, unmatched ids included, so any selection counts as
                 // handled.
                 @Override
-                public boolean a(MenuItem menuItem) {
+                public boolean onNavigationItemSelected(MenuItem menuItem) {
                     switch (menuItem.getItemId()){
                         case R.id.menuSettings:
                             Intent iPrefs = new Intent(getApplicationContext(), SettingsActivity.class);
                             startActivity(iPrefs);
-                            drawerLayout.b();
+                            drawerLayout.closeDrawers();
 
                         break;
 
                         case R.id.menuHelp:
                             Intent iTips = new Intent(getApplicationContext(), HelpActivity.class);
                             startActivity(iTips);
-                            drawerLayout.b();
+                            drawerLayout.closeDrawers();
 
                         break;
 
@@ -173,20 +175,20 @@ public class MainActivity extends android.support.v7.app.e {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse("market://details?id=com.weldanor.screenshotpro"));
                             startActivity(intent);
-                            drawerLayout.b();
+                            drawerLayout.closeDrawers();
                         break;
 
                         case R.id.menuFreeApps:
                             Intent intentApps = new Intent(Intent.ACTION_VIEW);
                             intentApps.setData(Uri.parse("market://search?q=pub:SamplePublisher"));
                             startActivity(intentApps);
-                            drawerLayout.b();
+                            drawerLayout.closeDrawers();
                         break;
 
                         case R.id.menuAboutUs:
                             Intent iAboutUs = new Intent(getApplicationContext(), AboutUsActivity.class);
                             startActivity(iAboutUs);
-                            drawerLayout.b();
+                            drawerLayout.closeDrawers();
                         break;
                     }
 
@@ -198,22 +200,22 @@ public class MainActivity extends android.support.v7.app.e {
         // This is assigned after the item listener is set. The listener reads it only on a click,
         // which comes after this method finishes.
         drawerLayout = (DrawerLayout) findViewById(R.id.activity_container);
-        android.support.v7.app.b actionBarDrawerToggle = new android.support.v7.app.b(this,drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close){
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this,drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close){
 
             @Override
-            public void a(View view){
-                super.a(view);
+            public void onDrawerOpened(View view){
+                super.onDrawerOpened(view);
             }
 
             @Override
-            public void b(View drawerView){
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView){
+                super.onDrawerClosed(drawerView);
 
             }
         };
 
-        drawerLayout.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.a();
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
 
         Log.i("Screenshot","Exiting initNavigationDrawer");
 
@@ -248,12 +250,12 @@ public class MainActivity extends android.support.v7.app.e {
             // projectionManager makes the next switch-on ask for consent again, and onResume
             // unchecks the switch once it finds no service.
             Log.i("Screenshot","resultCode is not -1. Permission issue");
-            Snackbar notify = Snackbar.a(findViewById(R.id.coordinatorLayout), MainActivity.this.getString(R.string.msg_service_permission), Snackbar.LENGTH_LONG);
-            View sbView = notify.a();
-            sbView.setBackgroundColor(a_2.c(MainActivity.this, R.color.colorAccent));
+            Snackbar notify = Snackbar.make(findViewById(R.id.coordinatorLayout), MainActivity.this.getString(R.string.msg_service_permission), Snackbar.LENGTH_LONG);
+            View sbView = notify.getView();
+            sbView.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.colorAccent));
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
-            textView.setTextColor(a_2.c(MainActivity.this, R.color.colorPrimaryDark));
-            notify.b();
+            textView.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimaryDark));
+            notify.show();
             serviceRunning = false;
             projectionManager = null;    
         }
@@ -276,7 +278,7 @@ public class MainActivity extends android.support.v7.app.e {
         mTracker.a(new com.google.android.gms.b.f.c().a());
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         Log.i("Screenshot","Going for Navigation Drawer");
         // This must run after toolbar is assigned, because the drawer toggle is built with it.
@@ -305,10 +307,10 @@ public class MainActivity extends android.support.v7.app.e {
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new af());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(galleryAdapter);
 
-        recyclerView.a(new ImageAdapter.RecyclerItemClickListener(getApplicationContext(), recyclerView, new ImageAdapter.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new ImageAdapter.RecyclerItemClickListener(getApplicationContext(), recyclerView, new ImageAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position)
             {
@@ -318,10 +320,10 @@ public class MainActivity extends android.support.v7.app.e {
                 bundle.putSerializable("images", galleryItems);
                 bundle.putInt("position", position);
 
-                v ft = e().a();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ImageSliderFragment newFragment = ImageSliderFragment.newInstance();
-                newFragment.g(bundle);
-                newFragment.a(ft, "slideshow");
+                newFragment.setArguments(bundle);
+                newFragment.show(ft, "slideshow");
             }
 
             @Override
@@ -439,24 +441,24 @@ public class MainActivity extends android.support.v7.app.e {
 
         if(!result) {
 
-            final Snackbar snackbar = Snackbar.a(findViewById(R.id.activity_container), MainActivity.this.getString(R.string.msg_welcome_permission_images), Snackbar.LENGTH_INDEFINITE);
+            final Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_container), MainActivity.this.getString(R.string.msg_welcome_permission_images), Snackbar.LENGTH_INDEFINITE);
 
-            View sbView = snackbar.a();
-            sbView.setBackgroundColor(a_2.c(MainActivity.this, R.color.colorAccent));
-            snackbar.a(MainActivity.this.getString(R.string.msg_welcome_permission_images), new View.OnClickListener() {
+            View sbView = snackbar.getView();
+            sbView.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.colorAccent));
+            snackbar.setAction(MainActivity.this.getString(R.string.msg_welcome_permission_images), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         Intent iperm = new Intent(MainActivity.this, WelcomeActivity.class);
                         startActivity(iperm);
 
-                        snackbar.c();
+                        snackbar.dismiss();
                     }
                 });
-            snackbar.e(a_2.c(MainActivity.this, R.color.colorPrimaryDark));
+            snackbar.setActionTextColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimaryDark));
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
-            textView.setTextColor(a_2.c(MainActivity.this, R.color.colorPrimary));
-            snackbar.b();
+            textView.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimary));
+            snackbar.show();
         }
 
         return result;
@@ -511,21 +513,21 @@ public class MainActivity extends android.support.v7.app.e {
             // dismissable snackbar.
             if(galleryItems.size() <= 0) {
 
-                final Snackbar snackbar = Snackbar.a(findViewById(R.id.activity_container), getString(R.string.msg_no_images), Snackbar.LENGTH_INDEFINITE);
+                final Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_container), getString(R.string.msg_no_images), Snackbar.LENGTH_INDEFINITE);
 
-                View sbView = snackbar.a();
-                sbView.setBackgroundColor(a_2.c(MainActivity.this, R.color.colorAccent));
-                snackbar.a(getString(R.string.text_dismiss), new View.OnClickListener() {
+                View sbView = snackbar.getView();
+                sbView.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.colorAccent));
+                snackbar.setAction(getString(R.string.text_dismiss), new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            snackbar.c();
+                            snackbar.dismiss();
                         }
                     });
-                snackbar.e(a_2.c(MainActivity.this, R.color.colorPrimaryDark));
+                snackbar.setActionTextColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimaryDark));
                 TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
-                textView.setTextColor(a_2.c(MainActivity.this, R.color.colorPrimary));
-                snackbar.b();
+                textView.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimary));
+                snackbar.show();
             }
         }
     }

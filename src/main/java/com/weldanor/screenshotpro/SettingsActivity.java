@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.q;
-import android.support.v4.c.a_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -28,7 +28,7 @@ import java.util.Calendar;
 
 public class SettingsActivity extends BaseActivity {
 
-    private q appCompatDelegate;
+    private FragmentManager appCompatDelegate;
     private RadioButton radioScreenshotFormatJpg;
     private RadioButton radioScreenshotFormatPng;
     private RadioButton radioScreenshotFormatWebp;
@@ -89,14 +89,14 @@ public class SettingsActivity extends BaseActivity {
             startService(intent);
         } else {
             //show message to the user to ask for the service to start
-            Snackbar snackbar = Snackbar.a(findViewById(R.id.coordinatorLayout),
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.coordinatorLayout),
                     getString(R.string.msg_activate_service),
                     Snackbar.LENGTH_LONG);
 
-            View view = snackbar.a();
-            view.setBackgroundColor(a_2.c(this, R.color.colorAccent));
+            View view = snackbar.getView();
+            view.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));
 
-            snackbar.a(getString(R.string.text_activate),
+            snackbar.setAction(getString(R.string.text_activate),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -105,11 +105,11 @@ public class SettingsActivity extends BaseActivity {
                         }
                     });
 
-            snackbar.e(a_2.c(this, R.color.actionBarButton));
+            snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.actionBarButton));
 
             TextView tv = view.findViewById(R.id.snackbar_text);
-            tv.setTextColor(a_2.c(this, R.color.colorPrimaryDark));
-            snackbar.b();
+            tv.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+            snackbar.show();
         }
     }
 
@@ -277,7 +277,7 @@ public class SettingsActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_settings);
 
-        appCompatDelegate = e();
+        appCompatDelegate = getSupportFragmentManager();
 
         // DirectoryFragment is a framework PreferenceFragment, so it goes through the framework
         // fragment manager.

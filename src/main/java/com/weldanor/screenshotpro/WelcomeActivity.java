@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -115,16 +115,16 @@ public class WelcomeActivity extends AppCompatActivity {
                 }
             } else {
                 //show an information message if the permission where denied
-                Snackbar snackbar = Snackbar.a(findViewById(R.id.activity_welcome),
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_welcome),
                         getString(R.string.msg_welcome_permission_window),
                         Snackbar.LENGTH_LONG);
 
-                View view = snackbar.a();
-                view.setBackgroundColor(a_2.c(this, R.color.colorAccent));
+                View view = snackbar.getView();
+                view.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));
 
                 TextView tv = view.findViewById(R.id.snackbar_text);
-                tv.setTextColor(a_2.c(this, R.color.colorPrimaryDark));
-                snackbar.b();
+                tv.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+                snackbar.show();
             }
         } else {
             Log.i("Test", "Error on WindowManger 2");
@@ -165,16 +165,16 @@ public class WelcomeActivity extends AppCompatActivity {
                 requestOverlayPermission();
             } else {
                 //show an information message if the permission where denied
-                Snackbar snackbar = Snackbar.a(findViewById(R.id.activity_welcome),
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_welcome),
                         getString(R.string.msg_welcome_permission_images),
                         Snackbar.LENGTH_LONG);
 
-                View view = snackbar.a();
-                view.setBackgroundColor(a_2.c(this, R.color.colorAccent));
+                View view = snackbar.getView();
+                view.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));
 
                 TextView tv = view.findViewById(R.id.snackbar_text);
-                tv.setTextColor(a_2.c(this, R.color.colorPrimaryDark));
-                snackbar.b();
+                tv.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+                snackbar.show();
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -1,4 +1,4 @@
-// Stand-in for the design library's NavigationView (obfuscated members), on the framework FrameLayout:
+// Stand-in for the design library's NavigationView on the framework FrameLayout:
 // the layout's menu shown as a column of clickable rows.
 package android.support.design.widget;
 
@@ -20,15 +20,14 @@ import android.widget.TextView;
 
 public class NavigationView extends FrameLayout {
 
-    // Item selection listener.
-    public interface a {
-        boolean a(MenuItem item);
+    public interface OnNavigationItemSelectedListener {
+        boolean onNavigationItemSelected(MenuItem item);
     }
 
     private final Menu menu;
     private final LinearLayout rows;
     private ColorStateList iconTint;
-    private a listener;
+    private OnNavigationItemSelectedListener listener;
 
     public NavigationView(Context context) {
         this(context, null);
@@ -58,7 +57,7 @@ public class NavigationView extends FrameLayout {
         return menu;
     }
 
-    public void setNavigationItemSelectedListener(a listener) {
+    public void setNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -93,7 +92,7 @@ public class NavigationView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.a(item);
+                    listener.onNavigationItemSelected(item);
                 }
             }
         });

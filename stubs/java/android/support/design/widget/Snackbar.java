@@ -1,4 +1,4 @@
-// Stand-in for the design library's Snackbar (obfuscated members), on the framework views:
+// Stand-in for the design library's Snackbar on the framework views:
 // a bar with a message and an action, shown at the bottom of the nearest FrameLayout.
 package android.support.design.widget;
 
@@ -29,7 +29,7 @@ public class Snackbar {
     private final Runnable dismiss = new Runnable() {
         @Override
         public void run() {
-            c();
+            dismiss();
         }
     };
 
@@ -57,7 +57,7 @@ public class Snackbar {
     }
 
     // A bar for the nearest FrameLayout at or above the given view.
-    public static Snackbar a(View view, CharSequence text, int duration) {
+    public static Snackbar make(View view, CharSequence text, int duration) {
         View current = view;
         while (!(current instanceof FrameLayout)) {
             ViewParent next = current.getParent();
@@ -69,14 +69,14 @@ public class Snackbar {
         return new Snackbar((FrameLayout) current, text, duration);
     }
 
-    public View a() {
+    public View getView() {
         return view;
     }
 
     // Shows the bar; a long one hides itself after its time.
-    public void b() {
+    public void show() {
         if (shown != null && shown != this) {
-            shown.c();
+            shown.dismiss();
         }
         shown = this;
         if (view.getParent() == null) {
@@ -90,7 +90,7 @@ public class Snackbar {
     }
 
     // Hides the bar.
-    public void c() {
+    public void dismiss() {
         if (shown == this) {
             shown = null;
         }
@@ -101,19 +101,19 @@ public class Snackbar {
     }
 
     // The action: its text and what a click does; the click also hides the bar.
-    public void a(CharSequence text, final View.OnClickListener listener) {
+    public void setAction(CharSequence text, final View.OnClickListener listener) {
         action.setText(text);
         action.setVisibility(View.VISIBLE);
         action.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onClick(v);
-                c();
+                dismiss();
             }
         });
     }
 
-    public void e(int color) {
+    public void setActionTextColor(int color) {
         action.setTextColor(color);
     }
 }

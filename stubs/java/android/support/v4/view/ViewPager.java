@@ -1,4 +1,4 @@
-// Stand-in for the support library's ViewPager (obfuscated members), on the framework ViewGroup:
+// Stand-in for the support library's ViewPager on the framework ViewGroup:
 // one page fills the pager, its neighbours wait beside it, a horizontal swipe or fling turns the page.
 package android.support.v4.view;
 
@@ -16,20 +16,19 @@ import java.util.List;
 
 public class ViewPager extends ViewGroup {
 
-    // Page listener: a(int) page selected, a(int, float, int) scrolled, b(int) scroll state.
-    public interface f {
-        void a(int position);
+    public interface OnPageChangeListener {
+        void onPageSelected(int position);
 
-        void a(int position, float positionOffset, int positionOffsetPixels);
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 
     private final SparseArray<Object> pages = new SparseArray<>();
-    private final List<f> listeners = new ArrayList<>();
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private final int touchSlop;
     private final int minFlingVelocity;
-    private ab adapter;
+    private PagerAdapter adapter;
     private int current;
     private float downX;
     private float downY;
@@ -47,9 +46,9 @@ public class ViewPager extends ViewGroup {
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
     }
 
-    public void setAdapter(ab adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         for (int i = 0; this.adapter != null && i < pages.size(); i++) {
-            this.adapter.a(this, pages.keyAt(i), pages.valueAt(i));
+            this.adapter.destroyItem(this, pages.keyAt(i), pages.valueAt(i));
         }
         pages.clear();
         this.adapter = adapter;
@@ -59,23 +58,23 @@ public class ViewPager extends ViewGroup {
     }
 
     // Sets the current page; listeners hear of a change.
-    public void a(int item, boolean smoothScroll) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
         if (adapter == null) {
             return;
         }
-        item = Math.max(0, Math.min(item, adapter.a() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         boolean changed = item != current;
         current = item;
         populate();
         scrollTo(current * getWidth(), 0);
         if (changed) {
-            for (f listener : listeners) {
-                listener.a(item);
+            for (OnPageChangeListener listener : listeners) {
+                listener.onPageSelected(item);
             }
         }
     }
 
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
@@ -83,13 +82,13 @@ public class ViewPager extends ViewGroup {
     private void populate() {
         for (int i = pages.size() - 1; i >= 0; i--) {
             if (Math.abs(pages.keyAt(i) - current) > 1) {
-                adapter.a(this, pages.keyAt(i), pages.valueAt(i));
+                adapter.destroyItem(this, pages.keyAt(i), pages.valueAt(i));
                 pages.removeAt(i);
             }
         }
         for (int position = current - 1; position <= current + 1; position++) {
-            if (position >= 0 && position < adapter.a() && pages.get(position) == null) {
-                pages.put(position, adapter.a(this, position));
+            if (position >= 0 && position < adapter.getCount() && pages.get(position) == null) {
+                pages.put(position, adapter.instantiateItem(this, position));
             }
         }
     }
@@ -112,7 +111,7 @@ public class ViewPager extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             for (int p = 0; p < pages.size(); p++) {
-                if (adapter.a(child, pages.valueAt(p))) {
+                if (adapter.isViewFromObject(child, pages.valueAt(p))) {
                     child.layout(pages.keyAt(p) * width, 0, (pages.keyAt(p) + 1) * width, b - t);
                 }
             }
@@ -170,7 +169,7 @@ public class ViewPager extends ViewGroup {
                         target--;
                     }
                 }
-                a(target, true);
+                setCurrentItem(target, true);
                 break;
         }
         return true;

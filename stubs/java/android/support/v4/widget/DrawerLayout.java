@@ -1,4 +1,4 @@
-// Stand-in for the support library's DrawerLayout (obfuscated members), on the framework FrameLayout:
+// Stand-in for the support library's DrawerLayout on the framework FrameLayout:
 // children with layout_gravity start/left are drawers, hidden until opened, then shown over the content.
 package android.support.v4.widget;
 
@@ -15,14 +15,13 @@ import java.util.List;
 
 public class DrawerLayout extends FrameLayout {
 
-    // Drawer listener: a(View) opened, b(View) closed.
-    public interface c {
-        void a(View drawerView);
+    public interface DrawerListener {
+        void onDrawerOpened(View drawerView);
 
-        void b(View drawerView);
+        void onDrawerClosed(View drawerView);
     }
 
-    private final List<c> listeners = new ArrayList<>();
+    private final List<DrawerListener> listeners = new ArrayList<>();
 
     public DrawerLayout(Context context) {
         super(context);
@@ -36,7 +35,7 @@ public class DrawerLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public void a(c listener) {
+    public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
     }
 
@@ -46,20 +45,20 @@ public class DrawerLayout extends FrameLayout {
             if (drawer.getVisibility() != VISIBLE) {
                 drawer.setVisibility(VISIBLE);
                 drawer.bringToFront();
-                for (c listener : listeners) {
-                    listener.a(drawer);
+                for (DrawerListener listener : listeners) {
+                    listener.onDrawerOpened(drawer);
                 }
             }
         }
     }
 
     // Closes every open drawer.
-    public void b() {
+    public void closeDrawers() {
         for (View drawer : drawers()) {
             if (drawer.getVisibility() == VISIBLE) {
                 drawer.setVisibility(GONE);
-                for (c listener : listeners) {
-                    listener.b(drawer);
+                for (DrawerListener listener : listeners) {
+                    listener.onDrawerClosed(drawer);
                 }
             }
         }
@@ -82,7 +81,7 @@ public class DrawerLayout extends FrameLayout {
             for (View drawer : drawers()) {
                 if (drawer.getVisibility() == VISIBLE && (event.getX() < drawer.getLeft() || event.getX() >= drawer.getRight()
                         || event.getY() < drawer.getTop() || event.getY() >= drawer.getBottom())) {
-                    b();
+                    closeDrawers();
                     return true;
                 }
             }

@@ -1,4 +1,4 @@
-// Stand-in for the support library's AlertDialog builder (obfuscated members), on the framework AlertDialog.
+// Stand-in for the support library's AlertDialog builder, on the framework AlertDialog.
 package android.support.v7.app;
 
 import android.content.Context;
@@ -14,30 +14,28 @@ public class AlertDialog {
             builder = new android.app.AlertDialog.Builder(context, theme);
         }
 
-        public Builder a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             builder.setTitle(title);
             return this;
         }
 
-        public Builder b(View view) {
+        public Builder setView(View view) {
             builder.setView(view);
             return this;
         }
 
-        // Positive button.
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             builder.setPositiveButton(text, listener);
             return this;
         }
 
-        // Negative button.
-        public Builder a(int textId, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
             builder.setNegativeButton(textId, listener);
             return this;
         }
 
         // Creates and shows the dialog.
-        public android.app.AlertDialog c() {
+        public android.app.AlertDialog show() {
             return builder.show();
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for the support library's RecyclerView (obfuscated members), on the framework ScrollView:
+// Stand-in for the support library's RecyclerView on the framework ScrollView:
 // every adapter item in a vertically scrolling grid, touches fed to the item touch listeners.
 package android.support.v7.widget;
 
@@ -14,39 +14,37 @@ import java.util.List;
 
 public class RecyclerView extends ScrollView {
 
-    // Adapter: item count, holder creation, binding.
-    public abstract static class a {
-        public abstract int a();
+    public abstract static class Adapter {
+        public abstract int getItemCount();
 
-        public abstract w b(ViewGroup parent, int viewType);
+        public abstract ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
 
-        public abstract void a(w holder, int position);
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
     }
 
     // Holder of one item view.
-    public static class w {
+    public static class ViewHolder {
         public final View itemView;
 
-        public w(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
     }
 
-    // Item touch listener: intercept, touch, disallow-intercept.
-    public interface l {
-        boolean a(RecyclerView recyclerView, MotionEvent event);
+    public interface OnItemTouchListener {
+        boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event);
 
-        void b(RecyclerView recyclerView, MotionEvent event);
+        void onTouchEvent(RecyclerView recyclerView, MotionEvent event);
 
-        void a(boolean disallowIntercept);
+        void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept);
     }
 
     private final Grid grid;
-    private final List<l> listeners = new ArrayList<>();
-    private l activeListener;
-    private a adapter;
+    private final List<OnItemTouchListener> listeners = new ArrayList<>();
+    private OnItemTouchListener activeListener;
+    private Adapter adapter;
     private int spanCount = 1;
-    private af itemAnimator;
+    private DefaultItemAnimator itemAnimator;
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -63,22 +61,22 @@ public class RecyclerView extends ScrollView {
         grid.requestLayout();
     }
 
-    public void setItemAnimator(af animator) {
+    public void setItemAnimator(DefaultItemAnimator animator) {
         itemAnimator = animator;
     }
 
-    public void setAdapter(a adapter) {
+    public void setAdapter(Adapter adapter) {
         this.adapter = adapter;
         grid.removeAllViews();
         requestLayout();
     }
 
-    public void a(l listener) {
+    public void addOnItemTouchListener(OnItemTouchListener listener) {
         listeners.add(listener);
     }
 
     // The item view under a point given relative to this view.
-    public View a(float x, float y) {
+    public View findChildViewUnder(float x, float y) {
         float gx = x + getScrollX() - grid.getLeft();
         float gy = y + getScrollY() - grid.getTop();
         for (int i = grid.getChildCount() - 1; i >= 0; i--) {
@@ -91,18 +89,18 @@ public class RecyclerView extends ScrollView {
     }
 
     // Adapter position of an item view, -1 if it is not one.
-    public int f(View itemView) {
+    public int getChildAdapterPosition(View itemView) {
         return grid.indexOfChild(itemView);
     }
 
     // Items are (re)made whenever the adapter's count differs from what is shown.
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (adapter != null && adapter.a() != grid.getChildCount()) {
+        if (adapter != null && adapter.getItemCount() != grid.getChildCount()) {
             grid.removeAllViews();
-            for (int position = 0; position < adapter.a(); position++) {
-                w holder = adapter.b(grid, 0);
-                adapter.a(holder, position);
+            for (int position = 0; position < adapter.getItemCount(); position++) {
+                ViewHolder holder = adapter.onCreateViewHolder(grid, 0);
+                adapter.onBindViewHolder(holder, position);
                 grid.addView(holder.itemView);
             }
         }
@@ -127,7 +125,7 @@ public class RecyclerView extends ScrollView {
             offerToListeners(event);
         }
         if (activeListener != null) {
-            activeListener.b(this, event);
+            activeListener.onTouchEvent(this, event);
             int action = event.getActionMasked();
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 activeListener = null;
@@ -139,15 +137,15 @@ public class RecyclerView extends ScrollView {
 
     @Override
     public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
-        for (l listener : listeners) {
-            listener.a(disallowIntercept);
+        for (OnItemTouchListener listener : listeners) {
+            listener.onRequestDisallowInterceptTouchEvent(disallowIntercept);
         }
         super.requestDisallowInterceptTouchEvent(disallowIntercept);
     }
 
     private boolean offerToListeners(MotionEvent event) {
-        for (l listener : listeners) {
-            if (listener.a(this, event)) {
+        for (OnItemTouchListener listener : listeners) {
+            if (listener.onInterceptTouchEvent(this, event)) {
                 activeListener = listener;
                 return true;
             }

@@ -18,7 +18,7 @@ import java.util.List;
  * Shows thumbnails for a list of GalleryImage entries. The list is stored by reference, so changes
  * the caller makes to it appear on the next bind.
  */
-public class ImageAdapter extends RecyclerView.a {
+public class ImageAdapter extends RecyclerView.Adapter {
 
 	private Context context;
 	private List<GalleryImage> images;
@@ -32,7 +32,7 @@ public class ImageAdapter extends RecyclerView.a {
 	 * Reads the list size at call time, so an empty list gives zero items.
 	 */
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return images.size();
 	}
 
@@ -44,8 +44,8 @@ public class ImageAdapter extends RecyclerView.a {
 	}
 
 	@Override
-	public void a(RecyclerView.w holder, int position) {
-		// The cast holds because b() only ever creates ImageViewHolder instances.
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		// The cast holds because onCreateViewHolder only ever creates ImageViewHolder instances.
 		bindViewHolder((ImageViewHolder) holder, position);
 	}
 
@@ -58,11 +58,11 @@ public class ImageAdapter extends RecyclerView.a {
 	}
 
 	@Override
-	public RecyclerView.w b(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return createViewHolder(parent, viewType);
 	}
 
-	public class ImageViewHolder extends RecyclerView.w {
+	public class ImageViewHolder extends RecyclerView.ViewHolder {
 		public ImageView thumbnail;
 
 		public ImageViewHolder(final View view) {
@@ -75,7 +75,7 @@ public class ImageAdapter extends RecyclerView.a {
 	 * Item taps are detected in the touch hook below, and long presses through the gesture
 	 * detector. Nothing is reported when no child lies under the touch or the listener is null.
 	 */
-	public static class RecyclerItemClickListener implements RecyclerView.l {
+	public static class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 		private GestureDetector gestureDetector;
 		private OnItemClickListener listener;
 
@@ -91,23 +91,23 @@ public class ImageAdapter extends RecyclerView.a {
 
 				@Override
 				public void onLongPress(MotionEvent e) {
-					View view = recyclerView.a(e.getX(), e.getY());
+					View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
 
 					if (view != null && listener != null) {
-						listener.onItemLongClick(view, recyclerView.f(view));
+						listener.onItemLongClick(view, recyclerView.getChildAdapterPosition(view));
 					}
 				}
 			});
 		}
 
 		@Override
-		public boolean a(RecyclerView recyclerView, MotionEvent motionEvent) {
-			View childView = recyclerView.a(motionEvent.getX(), motionEvent.getY());
+		public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+			View childView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
 
 			// The child is looked up before the detector runs, so a tap outside every item reaches
 			// no listener.
 			if (childView != null && listener != null && gestureDetector.onTouchEvent(motionEvent)) {
-				listener.onItemClick(childView, recyclerView.f(childView));
+				listener.onItemClick(childView, recyclerView.getChildAdapterPosition(childView));
 			}
 
 			// Returns false for every event, including the ones that produced a click.
@@ -115,11 +115,11 @@ public class ImageAdapter extends RecyclerView.a {
 		}
 
 		@Override
-		public void b(RecyclerView recyclerView, MotionEvent motionEvent) {
+		public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
 		}
 
 		@Override
-		public void a(boolean b) {
+		public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 		}
 	}
 

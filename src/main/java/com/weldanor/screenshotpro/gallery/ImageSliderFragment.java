@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.b.k;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ab;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Full-screen pager over the images given under "images", starting at the index given under
  * "position". The count, title, date and action buttons follow whichever page is current.
  */
-public class ImageSliderFragment extends k {
+public class ImageSliderFragment extends DialogFragment {
 	private String logTag = ImageSliderFragment.class.getSimpleName();
 	private ViewPager viewPager;
 	private ImagePagerAdapter pagerAdapter;
@@ -57,8 +57,8 @@ public class ImageSliderFragment extends k {
 	 * file and its media store row are removed in that order.
 	 */
 	private AlertDialog createDeleteDialog() {
-		return new AlertDialog.Builder(h(), R.style.AlertDialogTheme)
-				.setMessage(a(R.string.dialog_confirm_delete))
+		return new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme)
+				.setMessage(getString(R.string.dialog_confirm_delete))
 				.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -69,17 +69,17 @@ public class ImageSliderFragment extends k {
 
 							if (deleted) {
 								System.out.println("file Deleted :" + currentImage.getPath());
-								Toast.makeText(h(), a(R.string.toast_image_del), Toast.LENGTH_LONG).show();
-								removeFromMediaStore(h().getContentResolver(), file);
+								Toast.makeText(getActivity(), getString(R.string.toast_image_del), Toast.LENGTH_LONG).show();
+								removeFromMediaStore(getActivity().getContentResolver(), file);
 							} else {
 								System.out.println("file not Deleted :" + currentImage.getPath());
-								Toast.makeText(h(), a(R.string.toast_error), Toast.LENGTH_LONG).show();
+								Toast.makeText(getActivity(), getString(R.string.toast_error), Toast.LENGTH_LONG).show();
 							}
 						} else {
 							// The file is already missing, but its media store row is still
 							// removed so it stops being listed.
-							Toast.makeText(h(), a(R.string.toast_image_error), Toast.LENGTH_LONG).show();
-							removeFromMediaStore(h().getContentResolver(), file);
+							Toast.makeText(getActivity(), getString(R.string.toast_image_error), Toast.LENGTH_LONG).show();
+							removeFromMediaStore(getActivity().getContentResolver(), file);
 						}
 
 						dialog.dismiss();
@@ -118,7 +118,7 @@ public class ImageSliderFragment extends k {
 	}
 
 	private void selectPage(int pageIndex) {
-		viewPager.a(pageIndex, false);
+		viewPager.setCurrentItem(pageIndex, false);
 		showImage(position);
 	}
 
@@ -140,7 +140,7 @@ public class ImageSliderFragment extends k {
 				// The stored path is a bare filesystem path, so the file scheme is prepended to
 				// build the view URI.
 				intent.setDataAndType(Uri.parse("file://" + currentImage.getPath()), "image/*");
-				a(intent);
+				startActivity(intent);
 			}
 		});
 
@@ -150,7 +150,7 @@ public class ImageSliderFragment extends k {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + currentImage.getPath()));
 				intent.setType("image/*");
-				a(Intent.createChooser(intent, j().getString(R.string.text_share_image)));
+				startActivity(Intent.createChooser(intent, getResources().getString(R.string.text_share_image)));
 			}
 		});
 
@@ -165,17 +165,17 @@ public class ImageSliderFragment extends k {
 		editButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(h(), EditingActivity.class);
+				Intent i = new Intent(getActivity(), EditingActivity.class);
 				// The receiving activity gets the bare path under the extra key "imagePath".
 				i.putExtra("imagePath", currentImage.getPath());
-				a(i);
+				startActivity(i);
 			}
 		});
 
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_image_slider, container, false);
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 		countLabel = (TextView) view.findViewById(R.id.lbl_count);
@@ -190,8 +190,8 @@ public class ImageSliderFragment extends k {
 
 		// "images" must be present, because its size is logged and used by the adapter right
 		// below.
-		images = (ArrayList<GalleryImage>) g().getSerializable("images");
-		position = g().getInt("position");
+		images = (ArrayList<GalleryImage>) getArguments().getSerializable("images");
+		position = getArguments().getInt("position");
 
 		Log.e(logTag, "position: " + position);
 		Log.e(logTag, "images size: " + images.size());
@@ -200,37 +200,37 @@ public class ImageSliderFragment extends k {
 		// exists when it is shown.
 		pagerAdapter = new ImagePagerAdapter();
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 		selectPage(position);
 
 		return view;
 	}
 
 	@Override
-	public void a(Bundle bundle) {
-		super.a(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		// Full-screen black theme with no title bar.
-		a(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 	}
 
-	ViewPager.f pageChangeListener = new ViewPager.f() {
+	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		// Fires when a page is selected and refreshes the labels and button actions for it.
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			showImage(position);
 		}
 
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
 
-	public class ImagePagerAdapter extends ab {
+	public class ImagePagerAdapter extends PagerAdapter {
 
 		private LayoutInflater inflater;
 
@@ -238,36 +238,36 @@ public class ImageSliderFragment extends k {
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return images.size();
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView imageView;
-			inflater = (LayoutInflater) ImageSliderFragment.this.i().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			inflater = (LayoutInflater) ImageSliderFragment.this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			final View viewLayout = inflater.inflate(R.layout.image_fullscreen_preview, container, false);
 			imageView = (ImageView) viewLayout.findViewById(R.id.image_preview);
 			GalleryImage image = images.get(position);
-			c_2.a(ImageSliderFragment.this.i()).a(image.getPath())
+			c_2.a(ImageSliderFragment.this.getContext()).a(image.getPath())
 					.a(0.5f)
 					.a(imageView);
 
-			// The inflated layout itself is the page key. The three-argument a() removes it, and
-			// a(View, Object) matches it by identity.
+			// The inflated layout itself is the page key. destroyItem removes it, and
+			// isViewFromObject matches it by identity.
 			container.addView(viewLayout);
 
 			return viewLayout;
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == ((View) object);
 		}
 	}
