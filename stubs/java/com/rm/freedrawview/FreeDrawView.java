@@ -1,4 +1,4 @@
-// Stand-in for a free-hand drawing view library (obfuscated members): draws finger paths over its
+// Stand-in for a free-hand drawing view library: draws finger paths over its
 // background, with undo, redo, clear and export to a Bitmap.
 package com.rm.freedrawview;
 
@@ -128,7 +128,7 @@ public class FreeDrawView extends View {
     }
 
     /** Undoes the last path. */
-    public void a() {
+    public void undoLast() {
         if (!strokes.isEmpty()) {
             undone.add(strokes.remove(strokes.size() - 1));
             current = null;
@@ -137,7 +137,7 @@ public class FreeDrawView extends View {
     }
 
     /** Redoes the last undone path. */
-    public void b() {
+    public void redoLast() {
         if (!undone.isEmpty()) {
             strokes.add(undone.remove(undone.size() - 1));
             invalidate();
@@ -145,7 +145,7 @@ public class FreeDrawView extends View {
     }
 
     /** Clears all paths, including those that could be redone. */
-    public void c() {
+    public void clearDrawAndHistory() {
         strokes.clear();
         undone.clear();
         current = null;
@@ -156,7 +156,7 @@ public class FreeDrawView extends View {
      * Renders the background and the paths into a Bitmap of the view's size, or of the
      * background's size while the view has none.
      */
-    public void a(DrawCreatorListener listener) {
+    public void getDrawScreenshot(DrawCreatorListener listener) {
         Drawable background = getBackground();
         int width = getWidth();
         int height = getHeight();

@@ -27,8 +27,8 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.google.android.gms.b.f;
-import com.google.android.gms.b.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.weldanor.screenshotpro.helper.AppSettings;
 import com.weldanor.screenshotpro.helper.Calligraphy;
 import com.rm.freedrawview.FreeDrawView;
@@ -219,8 +219,8 @@ public class EditingActivity extends AppCompatActivity {
         textCanvas = findViewById(R.id.textImageCanvas);
         textImagePlaceholder = findViewById(R.id.textImagePlaceholder);
 
-        textCanvas.a(false);
-        textCanvas.b(false);
+        textCanvas.setLocked(false);
+        textCanvas.setConstrained(false);
         textCanvas.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -240,7 +240,7 @@ public class EditingActivity extends AppCompatActivity {
     }
 
     private void resetTextCanvas() {
-        textCanvas.f();
+        textCanvas.removeAllStickers();
     }
 
     private void initStickerView() {
@@ -249,8 +249,8 @@ public class EditingActivity extends AppCompatActivity {
         stickerCanvas = findViewById(R.id.stickerImageCanvas);
         stickerImagePlaceholder = findViewById(R.id.stickerImagePlaceholder);
 
-        stickerCanvas.a(false);
-        stickerCanvas.b(false);
+        stickerCanvas.setLocked(false);
+        stickerCanvas.setConstrained(false);
         stickerCanvas.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -268,7 +268,7 @@ public class EditingActivity extends AppCompatActivity {
     }
 
     private void resetStickerCanvas() {
-        stickerCanvas.f();
+        stickerCanvas.removeAllStickers();
     }
 
 
@@ -701,7 +701,7 @@ public class EditingActivity extends AppCompatActivity {
 
 
     public void resetScribble() {
-        scribbleCanvas.c();
+        scribbleCanvas.clearDrawAndHistory();
         // Paint colour and its indicator icon go back to white together.
         scribbleCanvas.setPaintColor(ContextCompat.getColor(this, R.color.scribbleWhite));
         scribbleColorIcon.setColorFilter(ContextCompat.getColor(this, R.color.scribbleWhite));
@@ -714,79 +714,79 @@ public class EditingActivity extends AppCompatActivity {
         switch (stickerName) {
             case "BANG":
                 stickerIcon = ContextCompat.getDrawable(this, R.drawable.sticker_bang);
-                stickerCanvas.d(new DrawableSticker(stickerIcon));
+                stickerCanvas.addSticker(new DrawableSticker(stickerIcon));
                 break;
             case "WOW":
                 stickerIcon = ContextCompat.getDrawable(this, R.drawable.sticker_wow);
-                stickerCanvas.d(new DrawableSticker(stickerIcon));
+                stickerCanvas.addSticker(new DrawableSticker(stickerIcon));
                 break;
             case "BIG_SALE":
                 stickerIcon = ContextCompat.getDrawable(this, R.drawable.sticker_big_sale);
-                stickerCanvas.d(new DrawableSticker(stickerIcon));
+                stickerCanvas.addSticker(new DrawableSticker(stickerIcon));
                 break;
             case "BOOM":
                 stickerIcon = ContextCompat.getDrawable(this, R.drawable.sticker_boom);
-                stickerCanvas.d(new DrawableSticker(stickerIcon));
+                stickerCanvas.addSticker(new DrawableSticker(stickerIcon));
                 break;
             case "CAKE":
                 stickerIcon = ContextCompat.getDrawable(this, R.drawable.sticker_cake);
-                stickerCanvas.d(new DrawableSticker(stickerIcon));
+                stickerCanvas.addSticker(new DrawableSticker(stickerIcon));
                 break;
             case "COOL":
                 stickerIcon = ContextCompat.getDrawable(this, R.drawable.sticker_cool);
-                stickerCanvas.d(new DrawableSticker(stickerIcon));
+                stickerCanvas.addSticker(new DrawableSticker(stickerIcon));
                 break;
             case "OH":
                 stickerIcon = ContextCompat.getDrawable(this, R.drawable.sticker_oh);
-                stickerCanvas.d(new DrawableSticker(stickerIcon));
+                stickerCanvas.addSticker(new DrawableSticker(stickerIcon));
                 break;
             case "THANK_YOU":
                 stickerIcon = ContextCompat.getDrawable(this, R.drawable.sticker_thank_you);
-                stickerCanvas.d(new DrawableSticker(stickerIcon));
+                stickerCanvas.addSticker(new DrawableSticker(stickerIcon));
                 break;
             case "BAZINGA":
                 stickerIcon = ContextCompat.getDrawable(this, R.drawable.sticker_bazinga);
-                stickerCanvas.d(new DrawableSticker(stickerIcon));
+                stickerCanvas.addSticker(new DrawableSticker(stickerIcon));
                 break;
             case "WHAM":
                 stickerIcon = ContextCompat.getDrawable(this, R.drawable.sticker_wham);
-                stickerCanvas.d(new DrawableSticker(stickerIcon));
+                stickerCanvas.addSticker(new DrawableSticker(stickerIcon));
                 break;
             case "EAT_ME":
                 stickerIcon = ContextCompat.getDrawable(this, R.drawable.sticker_funny_burger);
-                stickerCanvas.d(new DrawableSticker(stickerIcon));
+                stickerCanvas.addSticker(new DrawableSticker(stickerIcon));
                 break;
             case "LIKE":
                 stickerIcon = ContextCompat.getDrawable(this, R.drawable.sticker_like);
-                stickerCanvas.d(new DrawableSticker(stickerIcon));
+                stickerCanvas.addSticker(new DrawableSticker(stickerIcon));
                 break;
             case "INSTA_LIKE":
                 stickerIcon = ContextCompat.getDrawable(this, R.drawable.sticker_insta_like);
-                stickerCanvas.d(new DrawableSticker(stickerIcon));
+                stickerCanvas.addSticker(new DrawableSticker(stickerIcon));
                 break;
             case "KISS":
                 stickerIcon = ContextCompat.getDrawable(this, R.drawable.sticker_kiss);
-                stickerCanvas.d(new DrawableSticker(stickerIcon));
+                stickerCanvas.addSticker(new DrawableSticker(stickerIcon));
                 break;
             case "EYE_1":
                 stickerIcon = ContextCompat.getDrawable(this, R.drawable.sticker_eye1);
-                stickerCanvas.d(new DrawableSticker(stickerIcon));
+                stickerCanvas.addSticker(new DrawableSticker(stickerIcon));
                 break;
             case "EYE_2":
                 stickerIcon = ContextCompat.getDrawable(this, R.drawable.sticker_eye2);
-                stickerCanvas.d(new DrawableSticker(stickerIcon));
+                stickerCanvas.addSticker(new DrawableSticker(stickerIcon));
                 break;
             case "EYE_3":
                 stickerIcon = ContextCompat.getDrawable(this, R.drawable.sticker_eye3);
-                stickerCanvas.d(new DrawableSticker(stickerIcon));
+                stickerCanvas.addSticker(new DrawableSticker(stickerIcon));
                 break;
             case "STAR":
                 stickerIcon = ContextCompat.getDrawable(this, R.drawable.sticker_star);
-                stickerCanvas.d(new DrawableSticker(stickerIcon));
+                stickerCanvas.addSticker(new DrawableSticker(stickerIcon));
                 break;
             case "TOP_SECRET":
                 stickerIcon = ContextCompat.getDrawable(this, R.drawable.sticker_top_secret);
-                stickerCanvas.d(new DrawableSticker(stickerIcon));
+                stickerCanvas.addSticker(new DrawableSticker(stickerIcon));
         }
     }
 
@@ -798,9 +798,9 @@ public class EditingActivity extends AppCompatActivity {
 
         // The application object must be a Calligraphy, or this cast throws.
         Calligraphy application = (Calligraphy) getApplication();
-        i mTracker = application.getTracker();
-        mTracker.a(getClass().getSimpleName());
-        mTracker.a(new f.c().a());
+        Tracker mTracker = application.getTracker();
+        mTracker.setScreenName(getClass().getSimpleName());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         downAnimation = AnimationUtils.loadAnimation(this, R.anim.animate_down);
 
@@ -860,7 +860,7 @@ public class EditingActivity extends AppCompatActivity {
 
         // The listener swaps in the drawn bitmap and resets the scribble state. A null bitmap
         // falls back to the original.
-        scribbleCanvas.a(new FreeDrawView.DrawCreatorListener() {
+        scribbleCanvas.getDrawScreenshot(new FreeDrawView.DrawCreatorListener() {
             @Override
             public void onDrawCreationError() {
                 Toast.makeText(getApplicationContext(),
@@ -888,23 +888,23 @@ public class EditingActivity extends AppCompatActivity {
     }
 
     public void onFinishStickerImage(View view) {
-        currentBitmap = stickerCanvas.g();
+        currentBitmap = stickerCanvas.createBitmap();
         resetStickerCanvas();
         applyEdits();
     }
 
     public void onFinishTextImage(View view) {
-        currentBitmap = textCanvas.g();
+        currentBitmap = textCanvas.createBitmap();
         resetTextCanvas();
         applyEdits();
     }
 
     public void onFlipHorizontally(View view) {
-        cropImageCanvas.b();
+        cropImageCanvas.flipImageHorizontally();
     }
 
     public void onFlipVertically(View view) {
-        cropImageCanvas.c();
+        cropImageCanvas.flipImageVertically();
     }
 
     public void onMainBottomBarClick(View view) {
@@ -1080,7 +1080,7 @@ public class EditingActivity extends AppCompatActivity {
     }
 
     public void onScribbleRedo(View view) {
-        scribbleCanvas.b();
+        scribbleCanvas.redoLast();
     }
 
     public void onScribbleResetClick(View view) {
@@ -1088,7 +1088,7 @@ public class EditingActivity extends AppCompatActivity {
     }
 
     public void onScribbleUndo(View view) {
-        scribbleCanvas.a();
+        scribbleCanvas.undoLast();
     }
 
     public void onTextAdd(View view) {
@@ -1105,10 +1105,10 @@ public class EditingActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 textInput = textField.getText().toString();
                 TextSticker textSticker = new TextSticker(getApplicationContext());
-                textSticker.a(textInput);
-                textSticker.a(textColor);
-                textSticker.b();
-                textCanvas.d(textSticker);
+                textSticker.setText(textInput);
+                textSticker.setTextColor(textColor);
+                textSticker.resizeText();
+                textCanvas.addSticker(textSticker);
             }
         });
         dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -1211,27 +1211,27 @@ public class EditingActivity extends AppCompatActivity {
     }
 
     public void ratio16by9(View view) {
-        cropImageCanvas.a(16, 9);
+        cropImageCanvas.setAspectRatio(16, 9);
     }
 
     public void ratio1by1(View view) {
-        cropImageCanvas.a(1, 1);
+        cropImageCanvas.setAspectRatio(1, 1);
     }
 
     public void ratio3by4(View view) {
-        cropImageCanvas.a(3, 4);
+        cropImageCanvas.setAspectRatio(3, 4);
     }
 
     public void ratio4by3(View view) {
-        cropImageCanvas.a(4, 3);
+        cropImageCanvas.setAspectRatio(4, 3);
     }
 
     public void ratio9by16(View view) {
-        cropImageCanvas.a(9, 16);
+        cropImageCanvas.setAspectRatio(9, 16);
     }
 
     public void ratioCustom(View view) {
-        cropImageCanvas.a();
+        cropImageCanvas.clearAspectRatio();
         // Fixed aspect is switched off last, so the crop window can be resized freely.
         cropImageCanvas.setFixedAspectRatio(false);
     }

@@ -35,7 +35,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.b.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.weldanor.screenshotpro.core.ScreenshotBroadcastReceiver;
 import com.weldanor.screenshotpro.core.ScreenshotService;
 import com.weldanor.screenshotpro.gallery.GalleryImage;
@@ -273,9 +274,9 @@ public class MainActivity extends AppCompatActivity {
 
         //analytics
         Calligraphy application = (Calligraphy) getApplication();
-        i mTracker = application.getTracker();
-        mTracker.a(getClass().getSimpleName());
-        mTracker.a(new com.google.android.gms.b.f.c().a());
+        Tracker mTracker = application.getTracker();
+        mTracker.setScreenName(getClass().getSimpleName());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -11,8 +11,8 @@ import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
-import com.google.android.gms.b.f;
-import com.google.android.gms.b.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.weldanor.screenshotpro.helper.AppSettings;
 import com.weldanor.screenshotpro.helper.Calligraphy;
 
@@ -43,9 +43,9 @@ public class SplashActivity extends AppCompatActivity {
 
         // Obtain the shared Tracker instance.
         Calligraphy application = (Calligraphy) getApplication();
-        i mTracker = application.getTracker();
-        mTracker.a(getClass().getSimpleName());
-        mTracker.a(new f.c().a());
+        Tracker mTracker = application.getTracker();
+        mTracker.setScreenName(getClass().getSimpleName());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         //setContentView the layout for the activity

@@ -1,4 +1,4 @@
-// Stand-in for an image cropping view library (obfuscated members): shows an image fitted to the view
+// Stand-in for an image cropping view library (rotation under its obfuscated name): shows an image fitted to the view
 // with a crop window that can be moved and resized, rotated and flipped, and cuts out that window.
 package com.theartofdev.edmodo.cropper;
 
@@ -87,13 +87,13 @@ public class CropImageView extends View {
 
     public void setFlippedHorizontally(boolean flipped) {
         if (flipped != flippedHorizontally) {
-            b();
+            flipImageHorizontally();
         }
     }
 
     public void setFlippedVertically(boolean flipped) {
         if (flipped != flippedVertically) {
-            c();
+            flipImageVertically();
         }
     }
 
@@ -120,7 +120,7 @@ public class CropImageView extends View {
     }
 
     /** Fixes the aspect ratio to aspectX:aspectY and fits the crop window to it. */
-    public void a(int aspectX, int aspectY) {
+    public void setAspectRatio(int aspectX, int aspectY) {
         this.aspectX = aspectX;
         this.aspectY = aspectY;
         fixedAspectRatio = true;
@@ -128,13 +128,13 @@ public class CropImageView extends View {
     }
 
     /** Clears the aspect ratio, so the window is free to take any shape. */
-    public void a() {
+    public void clearAspectRatio() {
         aspectX = 0;
         aspectY = 0;
     }
 
     /** Toggles the horizontal flip; the window keeps covering the same part of the picture. */
-    public void b() {
+    public void flipImageHorizontally() {
         flippedHorizontally = !flippedHorizontally;
         updateImage();
         if (image != null) {
@@ -144,7 +144,7 @@ public class CropImageView extends View {
     }
 
     /** Toggles the vertical flip; the window keeps covering the same part of the picture. */
-    public void c() {
+    public void flipImageVertically() {
         flippedVertically = !flippedVertically;
         updateImage();
         if (image != null) {

@@ -1,4 +1,4 @@
-// Stand-in for a sticker library's drawable sticker (obfuscated members): a Drawable at its own size.
+// Stand-in for a sticker library's drawable sticker: a Drawable at its own size.
 package com.xiaopo.flying.sticker;
 
 import android.graphics.Canvas;

@@ -1,4 +1,4 @@
-// Stand-in for a sticker library's sticker base (obfuscated members): something of a given size drawn
+// Stand-in for a sticker library's sticker base: something of a given size drawn
 // at a position on a StickerView.
 package com.xiaopo.flying.sticker;
 

@@ -1,4 +1,4 @@
-// Stand-in for a sticker library's sticker view (obfuscated members): a FrameLayout that draws
+// Stand-in for a sticker library's sticker view: a FrameLayout that draws
 // stickers over its children, lets one finger drag them, and renders everything into a Bitmap.
 package com.xiaopo.flying.sticker;
 
@@ -35,19 +35,19 @@ public class StickerView extends FrameLayout {
     }
 
     /** When locked, stickers cannot be dragged. */
-    public StickerView a(boolean locked) {
+    public StickerView setLocked(boolean locked) {
         this.locked = locked;
         return this;
     }
 
     /** When constrained, dragged stickers stay inside the view. */
-    public StickerView b(boolean constrained) {
+    public StickerView setConstrained(boolean constrained) {
         this.constrained = constrained;
         return this;
     }
 
     /** Adds a sticker on top, centred in the view (at the top-left while the view has no size). */
-    public StickerView d(Sticker sticker) {
+    public StickerView addSticker(Sticker sticker) {
         if (getWidth() > 0 && getHeight() > 0) {
             sticker.x = (getWidth() - sticker.getWidth()) / 2f;
             sticker.y = (getHeight() - sticker.getHeight()) / 2f;
@@ -58,14 +58,14 @@ public class StickerView extends FrameLayout {
     }
 
     /** Removes all stickers. */
-    public void f() {
+    public void removeAllStickers() {
         stickers.clear();
         dragged = null;
         invalidate();
     }
 
     /** The children and stickers drawn into a Bitmap of the view's size, or of the image's while the view has none. */
-    public Bitmap g() {
+    public Bitmap createBitmap() {
         if (getWidth() > 0 && getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             draw(new Canvas(bitmap));

@@ -1,4 +1,4 @@
-// Stand-in for a sticker library's text sticker (obfuscated members): one line of text in a colour,
+// Stand-in for a sticker library's text sticker: one line of text in a colour,
 // sized to fit it.
 package com.xiaopo.flying.sticker;
 
@@ -20,21 +20,21 @@ public class TextSticker extends Sticker {
                 context.getResources().getDisplayMetrics()));
         padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
                 context.getResources().getDisplayMetrics());
-        b();
+        resizeText();
     }
 
-    public TextSticker a(String text) {
+    public TextSticker setText(String text) {
         this.text = text == null ? "" : text;
         return this;
     }
 
-    public TextSticker a(int color) {
+    public TextSticker setTextColor(int color) {
         paint.setColor(color);
         return this;
     }
 
     /** Resizes the sticker to fit its text; an empty text keeps the padding as its size. */
-    public TextSticker b() {
+    public TextSticker resizeText() {
         Paint.FontMetrics metrics = paint.getFontMetrics();
         width = (int) Math.ceil(paint.measureText(text) + 2 * padding);
         height = (int) Math.ceil(metrics.descent - metrics.ascent + 2 * padding);

@@ -2,7 +2,7 @@ package com.weldanor.screenshotpro.helper;
 
 import android.app.Application;
 
-import com.google.android.gms.b.i;
+import com.google.android.gms.analytics.Tracker;
 import com.weldanor.screenshotpro.R;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
@@ -11,7 +11,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
  * The application: sets Calligraphy's default font and holds the one analytics tracker.
  */
 public class Calligraphy extends Application {
-    private i tracker;
+    private Tracker tracker;
 
     @Override
     public void onCreate() {
@@ -25,9 +25,9 @@ public class Calligraphy extends Application {
     /**
      * Made on the first call and shared after it.
      */
-    synchronized public i getTracker() {
+    synchronized public Tracker getTracker() {
         if (tracker == null) {
-            tracker = new i();
+            tracker = new Tracker();
         }
         return tracker;
     }
