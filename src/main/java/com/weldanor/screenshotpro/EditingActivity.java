@@ -192,7 +192,6 @@ public class EditingActivity extends AppCompatActivity {
         // Integer division drops odd remainders, so 26 also gives 5. A width below 15 gives a
         // negative progress, which SeekBar clamps to 0.
         int widthProgress = (int) ((scribbleCanvas.getPaintWidth() - widthMinus) / widthFactor);
-        widthProgress = widthProgress / 1;
         thicknessSlider.setProgress(widthProgress);
         thicknessSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -300,20 +299,20 @@ public class EditingActivity extends AppCompatActivity {
             }
 
 
-            boolean seperator = AppSettings.useSeparator;
-            String file_seprataor = "";
-            if (seperator) {
-                file_seprataor = "_";
+            boolean useSeparator = AppSettings.useSeparator;
+            String separator = "";
+            if (useSeparator) {
+                separator = "_";
             }
 
             if (AppSettings.defaultFormat) {
                 // The prefix loses every character that is not a word character or whitespace,
                 // then spaces become underscores. Example: prefix "My Shot!" with separator on and
                 // millis 123456 gives "My_Shot_123456.png".
-                fileName = AppSettings.filePrefix.replaceAll("[^\\w\\s]", "").replaceAll(" ", "_") + file_seprataor + System.currentTimeMillis() + imageExtension;
+                fileName = AppSettings.filePrefix.replaceAll("[^\\w\\s]", "").replaceAll(" ", "_") + separator + System.currentTimeMillis() + imageExtension;
                 // This is the extensionless base used only if the first name is already taken. It
                 // reads the clock again, so its number can differ from the one in fileName.
-                previousName = AppSettings.filePrefix.replaceAll("[^\\w\\s]", "").replaceAll(" ", "_") + file_seprataor + System.currentTimeMillis();
+                previousName = AppSettings.filePrefix.replaceAll("[^\\w\\s]", "").replaceAll(" ", "_") + separator + System.currentTimeMillis();
             } else {
                 // A custom name gets a random double in brackets, for example "shot(0.4271).jpg".
                 // previousName is the bare custom name.

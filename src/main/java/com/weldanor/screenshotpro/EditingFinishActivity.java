@@ -31,10 +31,10 @@ public class EditingFinishActivity extends BaseActivity
 
         setContentView(R.layout.activity_editing_finish);
 
-        finishedImageView   = (ImageView) findViewById(R.id.finishedImageView);
-        shareButton         = (ImageView) findViewById(R.id.btnShare);
-        creditsButton       = (ImageView) findViewById(R.id.btnCredits);
-        galleryButton       = (ImageView) findViewById(R.id.btnGallery);
+        finishedImageView   = findViewById(R.id.finishedImageView);
+        shareButton         = findViewById(R.id.btnShare);
+        creditsButton       = findViewById(R.id.btnCredits);
+        galleryButton       = findViewById(R.id.btnGallery);
 
 
         galleryButton.setOnClickListener(new View.OnClickListener()
@@ -95,11 +95,11 @@ public class EditingFinishActivity extends BaseActivity
                     try {
                         // The store app is tried first. If starting it throws, the web store page
                         // is opened instead.
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id=com.weldanor.screenshotpro"));
                         startActivity(intent);
                     } catch (Exception e) {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.weldanor.screenshotpro")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.weldanor.screenshotpro")));
                         overridePendingTransition(R.anim.push_in, R.anim.push_out);
                     }
                 }

@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void initNavigationDrawer() {
         Log.i("Screenshot", "Starting initNavigationDrawer");
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        NavigationView navigationView = findViewById(R.id.navigation_view);
 
         navigationView.setItemIconTintList(null); // to add default icon colors
 
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
 
         // This is assigned after the item listener is set. The listener reads it only on a click,
         // which comes after this method finishes.
-        drawerLayout = (DrawerLayout) findViewById(R.id.activity_container);
+        drawerLayout = findViewById(R.id.activity_container);
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this,drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close){
 
             @Override
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
             Snackbar notify = Snackbar.make(findViewById(R.id.coordinatorLayout), MainActivity.this.getString(R.string.msg_service_permission), Snackbar.LENGTH_LONG);
             View sbView = notify.getView();
             sbView.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.colorAccent));
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimaryDark));
             notify.show();
             serviceRunning = false;
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
         mTracker.setScreenName(getClass().getSimpleName());
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         Log.i("Screenshot","Going for Navigation Drawer");
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
         //set navigation icon
         toolbar.setNavigationIcon(R.drawable.ic_nav_menu);
 
-        refreshButton = (ImageView) findViewById(R.id.refreshGallery);
+        refreshButton = findViewById(R.id.refreshGallery);
 
         refreshButton.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        recyclerView    = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView    = findViewById(R.id.recycler_view);
         galleryItems    = new ArrayList<>();
         galleryAdapter  = new ImageAdapter(getApplicationContext(), galleryItems);
 
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
         // snackbar and the switch is still set up.
         loadGalleryImages();
 
-        serviceSwitch = (SwitchCompat) findViewById(R.id.serviceSwitch);
+        serviceSwitch = findViewById(R.id.serviceSwitch);
         serviceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity {
     {
         boolean result  = true;
 
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasReadExternalStoragePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             int hasWriteExternalStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
             snackbar.setActionTextColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimaryDark));
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimary));
             snackbar.show();
         }
@@ -478,7 +478,7 @@ public class MainActivity extends AppCompatActivity {
             Cursor c                = getContentResolver().query(uri, projection, null, null, MediaStore.Images.Media.DATE_ADDED+" DESC");
             int columnIndex         = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             c.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-            int columIndexName      = c.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME);
+            int columnIndexName      = c.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME);
             int date                = c.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_ADDED);
 
             while (c.moveToNext())
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 String imgPath  = c.getString(columnIndex);
-                String imgTitle = c.getString(columIndexName);
+                String imgTitle = c.getString(columnIndexName);
 
                 GalleryImage galleryImage = new GalleryImage();
                 galleryImage.setTitle(imgTitle);
@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
                 snackbar.setActionTextColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimaryDark));
-                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                TextView textView = sbView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimary));
                 snackbar.show();
             }

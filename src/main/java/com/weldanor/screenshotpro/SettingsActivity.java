@@ -28,7 +28,7 @@ import java.util.Calendar;
 
 public class SettingsActivity extends BaseActivity {
 
-    private FragmentManager appCompatDelegate;
+    private FragmentManager supportFragmentManager;
     private RadioButton radioScreenshotFormatJpg;
     private RadioButton radioScreenshotFormatPng;
     private RadioButton radioScreenshotFormatWebp;
@@ -277,7 +277,7 @@ public class SettingsActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_settings);
 
-        appCompatDelegate = getSupportFragmentManager();
+        supportFragmentManager = getSupportFragmentManager();
 
         // DirectoryFragment is a framework PreferenceFragment, so it goes through the framework
         // fragment manager.

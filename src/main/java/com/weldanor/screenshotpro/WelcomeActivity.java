@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
@@ -32,7 +33,7 @@ public class WelcomeActivity extends AppCompatActivity {
         startActivity(toMainActivity);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestOverlayPermission() {
         Log.i("Test", "askPermissionWindows");
         if (!Settings.canDrawOverlays(this)) {
@@ -53,7 +54,7 @@ public class WelcomeActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestStoragePermission() {
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // 1001 must match the request code checked in onRequestPermissionsResult.
@@ -91,7 +92,7 @@ public class WelcomeActivity extends AppCompatActivity {
      * onCreate calls this without a version check. SplashActivity routes here only on API 23 and
      * up.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void checkPermissions() {
         storagePermissionGranted = (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 && (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
@@ -102,7 +103,7 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1002 must match the request code used in requestOverlayPermission.
         if (requestCode == 1002) { //REQUEST_CODE_WINDOW

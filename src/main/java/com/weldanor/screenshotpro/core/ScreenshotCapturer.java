@@ -71,7 +71,7 @@ public class ScreenshotCapturer {
             }
 
 
-            MainActivity.projectionManager = (MediaProjectionManager) context.getSystemService(context.MEDIA_PROJECTION_SERVICE);
+            MainActivity.projectionManager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             // resultCode and resultData must come from the user's screen-capture consent, as
             // stored by ScreenshotBroadcastReceiver.
             mediaProjection = MainActivity.projectionManager.getMediaProjection(resultCode, resultData);
@@ -100,7 +100,6 @@ public class ScreenshotCapturer {
                 public void onImageAvailable(final ImageReader imageReader) {
                     Bitmap bitmap = null;
                     Log.i("Screenshot", "OnImageAvailableListener");
-                    Bitmap finalCroppedBitmap = null;
                     Image image = null;
                     try {
                         // Takes the newest frame and drops any older ones.
@@ -123,10 +122,9 @@ public class ScreenshotCapturer {
 
                             // Cuts the padding columns off again, back to 1080 × height.
                             Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height);
-                            finalCroppedBitmap = croppedBitmap;
                             Log.i("Screenshot", "ScreenshotCapture");
                             // Encoding and writing happen in ScreenshotSaver's AsyncTask.
-                            new ScreenshotSaver(finalCroppedBitmap, context).execute(new Void[0]);
+                            new ScreenshotSaver(croppedBitmap, context).execute(new Void[0]);
 
                         }
                     } catch (final UnsupportedOperationException e) {

@@ -182,7 +182,7 @@ public class ScreenshotSaver extends AsyncTask {
 
 
             //Initialize NotificationManager and show Notification
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // A combined notification reuses id 2 and replaces the previous one. Otherwise each
             // screenshot gets its own id from the counter.
             if (AppSettings.combineNotification) {

@@ -119,10 +119,7 @@ public class ScreenshotService extends Service {
             priority = Notification.PRIORITY_DEFAULT;
         }
 
-        if (AppSettings.bothSides) {
-            notificationMessage = notificationMessage; //Default
-        }
-        // These are not else-if: left and right replace the bothSides default, and right wins if
+        // These are not else-if: left and right replace the default message, and right wins if
         // both are set.
         if (AppSettings.leftSide) {
             notificationMessage = R.string.notification_message_left;
@@ -324,7 +321,7 @@ public class ScreenshotService extends Service {
     private void takeScreenshot() {
         // A 300 ms vibration confirms that the long press registered.
         if (AppSettings.vibrationNotification) {
-            ((Vibrator) context.getSystemService(context.VIBRATOR_SERVICE)).vibrate(300);
+            ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300);
         }
         try {
             Log.i("Screenshot", "ScreenshotCapture Called");

@@ -67,7 +67,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
 		public ImageViewHolder(final View view) {
 			super(view);
-			thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+			thumbnail = view.findViewById(R.id.thumbnail);
 		}
 	}
 

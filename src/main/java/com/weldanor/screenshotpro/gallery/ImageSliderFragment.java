@@ -177,16 +177,14 @@ public class ImageSliderFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_image_slider, container, false);
-		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-		countLabel = (TextView) view.findViewById(R.id.lbl_count);
-		titleView = (TextView) view.findViewById(R.id.title);
-		dateView = (TextView) view.findViewById(R.id.date);
-		dateView = (TextView) view.findViewById(R.id.date);
-		dateView = (TextView) view.findViewById(R.id.date);
-		openWithButton = (ImageView) view.findViewById(R.id.imageOpenWith);
-		shareButton = (ImageView) view.findViewById(R.id.imageShare);
-		deleteButton = (ImageView) view.findViewById(R.id.imageDelete);
-		editButton = (ImageView) view.findViewById(R.id.imageEdit);
+		viewPager = view.findViewById(R.id.viewpager);
+		countLabel = view.findViewById(R.id.lbl_count);
+		titleView = view.findViewById(R.id.title);
+		dateView = view.findViewById(R.id.date);
+		openWithButton = view.findViewById(R.id.imageOpenWith);
+		shareButton = view.findViewById(R.id.imageShare);
+		deleteButton = view.findViewById(R.id.imageDelete);
+		editButton = view.findViewById(R.id.imageEdit);
 
 		// "images" must be present, because its size is logged and used by the adapter right
 		// below.
@@ -210,7 +208,7 @@ public class ImageSliderFragment extends DialogFragment {
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		// Full-screen black theme with no title bar.
-		setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 	}
 
 	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -248,7 +246,7 @@ public class ImageSliderFragment extends DialogFragment {
 			inflater = (LayoutInflater) ImageSliderFragment.this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			final View viewLayout = inflater.inflate(R.layout.image_fullscreen_preview, container, false);
-			imageView = (ImageView) viewLayout.findViewById(R.id.image_preview);
+			imageView = viewLayout.findViewById(R.id.image_preview);
 			GalleryImage image = images.get(position);
 			c_2.a(ImageSliderFragment.this.getContext()).a(image.getPath())
 					.a(0.5f)
@@ -268,7 +266,7 @@ public class ImageSliderFragment extends DialogFragment {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 	}
 }

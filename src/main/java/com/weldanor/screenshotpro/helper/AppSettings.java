@@ -201,12 +201,12 @@ public class AppSettings {
 		}
 	}
 
-	public void setToastNotification(boolean EnableDisable) {
+	public void setToastNotification(boolean enabled) {
 		editor = preferences.edit();
-		editor.putBoolean("SETTINGS_NOTIFICATION_TOAST", EnableDisable);
+		editor.putBoolean("SETTINGS_NOTIFICATION_TOAST", enabled);
 		editor.apply();
 
-		toastNotification = EnableDisable;
+		toastNotification = enabled;
 	}
 
 	/**
@@ -233,12 +233,12 @@ public class AppSettings {
 		}
 	}
 
-	public void setVibrationNotification(boolean EnableDisable) {
+	public void setVibrationNotification(boolean enabled) {
 		editor = preferences.edit();
-		editor.putBoolean("SETTINGS_NOTIFICATION_VIBRATION", EnableDisable);
+		editor.putBoolean("SETTINGS_NOTIFICATION_VIBRATION", enabled);
 		editor.apply();
 
-		vibrationNotification = EnableDisable;
+		vibrationNotification = enabled;
 	}
 
 	/**
@@ -265,12 +265,12 @@ public class AppSettings {
 		}
 	}
 
-	public void setDisplayNotification(boolean EnableDisable) {
+	public void setDisplayNotification(boolean enabled) {
 		editor = preferences.edit();
-		editor.putBoolean("SETTINGS_NOTIFICATION_DISPLAY_NOTIFICATION", EnableDisable);
+		editor.putBoolean("SETTINGS_NOTIFICATION_DISPLAY_NOTIFICATION", enabled);
 		editor.apply();
 
-		displayNotification = EnableDisable;
+		displayNotification = enabled;
 	}
 
 	/**
@@ -297,12 +297,12 @@ public class AppSettings {
 		}
 	}
 
-	public void setInvisibleIcon(boolean EnableDisable) {
+	public void setInvisibleIcon(boolean enabled) {
 		editor = preferences.edit();
-		editor.putBoolean("SETTINGS_NOTIFICATION_INVISIBLE_ICON", EnableDisable);
+		editor.putBoolean("SETTINGS_NOTIFICATION_INVISIBLE_ICON", enabled);
 		editor.apply();
 
-		invisibleIcon = EnableDisable;
+		invisibleIcon = enabled;
 	}
 
 	public void setFilePrefix(String val) {
@@ -318,33 +318,33 @@ public class AppSettings {
 		filePrefix = val;
 	}
 
-	public void setSoundNotification(boolean EnableDisable) {
+	public void setSoundNotification(boolean enabled) {
 		editor = preferences.edit();
-		editor.putBoolean("SETTINGS_NOTIFICATION_SOUND", EnableDisable);
+		editor.putBoolean("SETTINGS_NOTIFICATION_SOUND", enabled);
 		editor.apply();
 
-		soundNotification = EnableDisable;
+		soundNotification = enabled;
 	}
 
-	public void setDefaultFormat(boolean EnableDisable) {
+	public void setDefaultFormat(boolean enabled) {
 		editor = preferences.edit();
-		editor.putBoolean("FILE_DEFAULT_FORMAT", EnableDisable);
+		editor.putBoolean("FILE_DEFAULT_FORMAT", enabled);
 		editor.apply();
 
-		defaultFormat = EnableDisable;
+		defaultFormat = enabled;
 	}
 
 	/**
 	 * Turning a date part off leaves the default format as it is. Only turning one on forces the
 	 * default format off.
 	 */
-	public void setAddDay(boolean EnableDisable) {
+	public void setAddDay(boolean enabled) {
 		editor = preferences.edit();
-		editor.putBoolean("FILE_ADD_DAY", EnableDisable);
-		addDay = EnableDisable;
+		editor.putBoolean("FILE_ADD_DAY", enabled);
+		addDay = enabled;
 
 		//If enabled, disable default format
-		if (EnableDisable) {
+		if (enabled) {
 			defaultFormat = false;
 			editor.putBoolean("FILE_DEFAULT_FORMAT", false);
 		}
@@ -354,13 +354,13 @@ public class AppSettings {
 		editor.apply();
 	}
 
-	public void setAddMonth(boolean EnableDisable) {
+	public void setAddMonth(boolean enabled) {
 		editor = preferences.edit();
-		editor.putBoolean("FILE_ADD_MONTH", EnableDisable);
-		addMonth = EnableDisable;
+		editor.putBoolean("FILE_ADD_MONTH", enabled);
+		addMonth = enabled;
 
 		//If enabled, disable default format
-		if (EnableDisable) {
+		if (enabled) {
 			defaultFormat = false;
 			editor.putBoolean("FILE_DEFAULT_FORMAT", false);
 		}
@@ -368,13 +368,13 @@ public class AppSettings {
 		editor.apply();
 	}
 
-	public void setAddYear(boolean EnableDisable) {
+	public void setAddYear(boolean enabled) {
 		editor = preferences.edit();
-		editor.putBoolean("FILE_ADD_YEAR", EnableDisable);
-		addYear = EnableDisable;
+		editor.putBoolean("FILE_ADD_YEAR", enabled);
+		addYear = enabled;
 
 		//If enabled, disable default format
-		if (EnableDisable) {
+		if (enabled) {
 			defaultFormat = false;
 			editor.putBoolean("FILE_DEFAULT_FORMAT", false);
 		}
@@ -382,19 +382,19 @@ public class AppSettings {
 		editor.apply();
 	}
 
-	public void setUseSeparator(boolean EnableDisable) {
+	public void setUseSeparator(boolean enabled) {
 		editor = preferences.edit();
-		editor.putBoolean("FILE_USE_SEPARATOR", EnableDisable);
+		editor.putBoolean("FILE_USE_SEPARATOR", enabled);
 		editor.apply();
 
-		useSeparator = EnableDisable;
+		useSeparator = enabled;
 	}
 
-	public void setCombineNotification(boolean EnableDisable) {
+	public void setCombineNotification(boolean enabled) {
 		editor = preferences.edit();
-		editor.putBoolean("SETTINGS_NOTIFICATION_COMBINE_NOTIFICATION", EnableDisable);
+		editor.putBoolean("SETTINGS_NOTIFICATION_COMBINE_NOTIFICATION", enabled);
 		editor.apply();
 
-		combineNotification = EnableDisable;
+		combineNotification = enabled;
 	}
 }
