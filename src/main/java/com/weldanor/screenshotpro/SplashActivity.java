@@ -48,8 +48,6 @@ public class SplashActivity extends AppCompatActivity {
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        //setContentView the layout for the activity
-        setContentView(R.layout.activity_splash);
 
         new AppSettings(getApplication());
         checkPermissions();
